@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Bukkit's PlayerInteractEvent: a click on a block or the air.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+
+public class PlayerInteractEvent extends PlayerEvent
+{
+    Action action;
+    Block clickedBlock;
+
+    public PlayerInteractEvent(Player player, Action action, Block clickedBlock)
+    {
+        super(player);
+        this.action = action;
+        this.clickedBlock = clickedBlock;
+    }
+
+    public Action getAction()
+    {
+        return action;
+    }
+
+    public Block getClickedBlock()
+    {
+        return clickedBlock;
+    }
+}

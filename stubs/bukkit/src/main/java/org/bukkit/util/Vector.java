@@ -1,0 +1,69 @@
+/*
+ * Stand-in for Bukkit's Vector.
+ */
+package org.bukkit.util;
+
+public class Vector
+{
+    double x;
+    double y;
+    double z;
+
+    public Vector(double x, double y, double z)
+    {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX()
+    {
+        return x;
+    }
+
+    public double getY()
+    {
+        return y;
+    }
+
+    public double getZ()
+    {
+        return z;
+    }
+
+    public Vector setY(double y)
+    {
+        this.y = y;
+        return this;
+    }
+
+    public Vector subtract(Vector other)
+    {
+        x -= other.x;
+        y -= other.y;
+        z -= other.z;
+        return this;
+    }
+
+    public Vector multiply(double factor)
+    {
+        x *= factor;
+        y *= factor;
+        z *= factor;
+        return this;
+    }
+
+    public Vector normalize()
+    {
+        return multiply(1 / Math.sqrt(x * x + y * y + z * z));
+    }
+
+    /**
+     * Rounded to two places, without negative zeros.
+     */
+    @Override
+    public String toString()
+    {
+        return Math.round(x * 100) / 100.0 + " " + Math.round(y * 100) / 100.0 + " " + Math.round(z * 100) / 100.0;
+    }
+}
