@@ -622,12 +622,12 @@ public class GravityGun extends JavaPlugin implements Listener
                     }
                     
                     //Call a break event so other plugins can deny the pickup, exempting the player from NoCheatPlus meanwhile
-                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "ncp exempt " + event.getPlayer() + " all");
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "ncp exempt " + event.getPlayer().getName() + " all");
                     // A synthetic break event lets protection plugins veto the pickup. The pickup
                     // goes ahead only if no listener cancels it.
                     BlockBreakEvent breakEvent = new BlockBreakEvent(event.getClickedBlock(), event.getPlayer());
                     Bukkit.getServer().getPluginManager().callEvent(breakEvent);
-                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "ncp unexempt " + event.getPlayer() + " all");
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "ncp unexempt " + event.getPlayer().getName() + " all");
                     
                     if(breakEvent.isCancelled())
                     {
@@ -906,7 +906,7 @@ public class GravityGun extends JavaPlugin implements Listener
         boolean contains = false;
         for(Location loc : locations)
         {
-            if(loc == event.getLocation())
+            if(loc.equals(event.getLocation()))
             {
                 contains = true;
             }
