@@ -112,8 +112,9 @@ public class Server
                     fire(new PlayerJoinEvent(joined), line);
                     break;
                 case "quit":
-                    fire(new PlayerQuitEvent(player(w[1])), line);
-                    player(w[1]).remove();
+                    Player quitting = player(w[1]);
+                    fire(new PlayerQuitEvent(quitting), line);
+                    quitting.remove();
                     break;
                 case "op":
                     ops.add(w[1]);
