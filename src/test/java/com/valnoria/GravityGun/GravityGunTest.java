@@ -96,7 +96,6 @@ class GravityGunTest
 
         Path same = root.toPath().resolve("same");
         Files.writeString(same, "1.0\n");
-        settings("");
         Files.writeString(config, "UpdateURL: " + same.toUri() + "\n");
         assertFalse(run("op Alice", "tick", "join Alice", "tick 20").contains("has an update"));
     }
