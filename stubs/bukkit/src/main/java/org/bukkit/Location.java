@@ -126,13 +126,13 @@ public class Location
     @Override
     public boolean equals(Object other)
     {
-        return other instanceof Location && ((Location) other).world == world && ((Location) other).x == x && ((Location) other).y == y && ((Location) other).z == z;
+        return other instanceof Location && ((Location) other).world == world && ((Location) other).x == x && ((Location) other).y == y && ((Location) other).z == z && ((Location) other).yaw == yaw && ((Location) other).pitch == pitch;
     }
 
     @Override
     public int hashCode()
     {
-        return Objects.hash(world, x, y, z);
+        return Objects.hash(world, x, y, z, yaw, pitch);
     }
 
     @Override

@@ -85,6 +85,7 @@ public class World
 
     /**
      * Destroys the non-AIR blocks within power blocks of loc that EntityExplodeEvent leaves listed.
+     * The event's location has loc's coordinates and no facing.
      */
     public void createExplosion(Location loc, float power)
     {
@@ -104,7 +105,7 @@ public class World
                 }
             }
         }
-        EntityExplodeEvent event = new EntityExplodeEvent(loc, destroyed);
+        EntityExplodeEvent event = new EntityExplodeEvent(new Location(this, loc.x, loc.y, loc.z), destroyed);
         Bukkit.server.pluginManager.callEvent(event);
         if (event.isCancelled())
         {
