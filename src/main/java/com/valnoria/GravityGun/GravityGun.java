@@ -291,9 +291,10 @@ public class GravityGun extends JavaPlugin implements Listener
                 {
                     if(loc.getBlock().getType() != Material.AIR && e.getEntityId() == creeper)
                     {
-                        // Recorded before the explosion so onEntityExplode can recognise it and
+                        // Recorded before the explosion, without the creeper's facing as the
+                        // explosion's location has none, so onEntityExplode can recognise it and
                         // clear its block list.
-                        locations.add(e.getLocation());
+                        locations.add(new Location(e.getWorld(), e.getLocation().getX(), e.getLocation().getY(), e.getLocation().getZ()));
                         this.getServer().getWorld(creepers.get(creeper)).createExplosion(e.getLocation(), 3.0f);
                         e.remove();
                         creepers.remove(creeper);

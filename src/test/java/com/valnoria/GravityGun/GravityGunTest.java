@@ -203,7 +203,7 @@ class GravityGunTest
     void lightningSuperchargesAndThrownCreepersExplode() throws Exception
     {
         String[] lines = {"op Alice", "join Alice 0 64 0", "Alice /gg", "lightning 6 64 0", "world", "lightning 5 64 0", "world", "spawn CREEPER 0 64 3",
-            "Alice right-click-entity 4", "tick", "Alice left-click", "world", "tick", "world"};
+            "Alice left-click", "Alice right-click-entity 4", "tick", "Alice left-click", "world", "tick", "world"};
         String out = run(lines);
         String[] parts = out.split("entity 1 PLAYER");
         assertTrue(parts[1].contains("holding GOLD_BARDING GravityGun") && parts[2].contains("holding DIAMOND_BARDING Supercharged GravityGun"), out);
