@@ -48,8 +48,8 @@ public class GravityGun extends JavaPlugin implements Listener
      */
     HashMap<UUID, PlayerInfo> players = new HashMap<UUID, PlayerInfo>();
     /**
-     * Spots where held blocks currently sit. onBlockBreak and onEntityDamage test membership with
-     * Location.equals, so a match needs the same world and identical coordinates.
+     * Block locations where held blocks currently sit. onBlockBreak and onEntityDamage test
+     * membership with Location.equals, so a match needs the same world and block coordinates.
      */
     ArrayList<Location> blockLocs = new ArrayList<Location>();
     ArrayList<Material> blockedItems = new ArrayList<Material>();
@@ -340,6 +340,10 @@ public class GravityGun extends JavaPlugin implements Listener
                     loc.setY(250);
                 }
 
+                // The spot is kept as its block's location, which is what onBlockBreak and
+                // onEntityDamage compare with.
+                loc = loc.getBlock().getLocation();
+
                 if(loc.getBlock().getType() == Material.AIR)
                 {
                     // The same Location instance goes into blockLoc and blockLocs, so the removal
@@ -379,8 +383,7 @@ public class GravityGun extends JavaPlugin implements Listener
                 //Drop the block once the gravity gun is no longer in hand
                 if(!(isGravityGun(player.getItemInHand())))
                 {
-                    // Happens after placement, so dropBlock finds the held block at the spot
-                    // computed the same way.
+                    // Happens after placement, so dropBlock finds the held block at blockLoc.
                     dropBlock(player);
                 }
             }
@@ -550,8 +553,8 @@ public class GravityGun extends JavaPlugin implements Listener
     }
     
     /**
-     * Recomputes the 3-block spot the same way onTick does. It reads type and data from the world
-     * rather than from blockHolding, so it drops whatever sits at that spot.
+     * Drops the held block from blockLoc, where onTick placed it, which may be above the 3-block
+     * spot worked out here. It reads type and data from the world rather than from blockHolding.
      */
     public void dropBlock(Player player)
     {
@@ -570,6 +573,7 @@ public class GravityGun extends JavaPlugin implements Listener
                 loc.setY(player.getLocation().getY());
             }
         }
+        loc = players.get(player.getUniqueId()).blockLoc;
         
         Block block = loc.getBlock();
 
@@ -577,6 +581,7 @@ public class GravityGun extends JavaPlugin implements Listener
         // from the block first.
         loc.getWorld().spawnFallingBlock(loc, block.getType(), block.getData());
         loc.getBlock().setType(Material.AIR);
+        blockLocs.remove(loc);
         players.get(player.getUniqueId()).blockHolding = Material.AIR;
         player.playSound(player.getLocation(), Sound.ENDERDRAGON_HIT, 10.0f, 1.2f);
         // One second before the next pickup or release is accepted.
@@ -694,6 +699,8 @@ public class GravityGun extends JavaPlugin implements Listener
                         loc.setY(event.getPlayer().getLocation().getY());
                     }
                 }
+                // Throws the held block from where onTick placed it.
+                loc = players.get(event.getPlayer().getUniqueId()).blockLoc;
                 Block block = loc.getBlock();
 
                 FallingBlock sand = loc.getWorld().spawnFallingBlock(loc, block.getType(), block.getData());
@@ -707,6 +714,7 @@ public class GravityGun extends JavaPlugin implements Listener
                     sand.setVelocity(event.getPlayer().getLocation().getDirection().multiply(5));
                 }
                 loc.getBlock().setType(Material.AIR);
+                blockLocs.remove(loc);
                 players.get(event.getPlayer().getUniqueId()).blockHolding = Material.AIR;
                 players.get(event.getPlayer().getUniqueId()).throwing = true;
                 event.getPlayer().playSound(event.getPlayer().getLocation(), Sound.EXPLODE, 10.0f, 0.5f);
@@ -864,11 +872,11 @@ public class GravityGun extends JavaPlugin implements Listener
     @EventHandler
     public void onEntityDamage(EntityDamageEvent event)
     {
-        // Tests the spots 2, 1 and 0 blocks above the entity's position against held-block spots
-        // using exact equality.
+        // Tests the blocks 2, 1 and 0 above the entity's block against held-block spots using
+        // exact equality.
         if(event.getCause() == EntityDamageEvent.DamageCause.SUFFOCATION)
         {
-            Location loc = event.getEntity().getLocation(); 
+            Location loc = event.getEntity().getLocation().getBlock().getLocation();
             loc.setY(loc.getY() + 2);
             if(blockLocs.contains(loc))
             {

@@ -115,17 +115,17 @@ class GravityGunTest
     @Test
     void pickUpCarryProtectAndDropABlock() throws Exception
     {
-        String out = run("op Alice", "join Alice 10 64 10", "Alice /gg", "set 12 64 12 STONE 3", "Alice right-click 12 64 12", "tick", "world",
+        String out = run("op Alice", "join Alice 10.5 64 10.5", "Alice /gg", "set 12 64 12 STONE 3", "Alice right-click 12 64 12", "tick", "world",
                 "Alice break 10 64 13", "spawn PIG 10 63 13", "spawn PIG 10 60 13", "suffocate 2", "suffocate 3",
-                "Alice move 10 64 10 90 0", "set 7 64 10 STONE", "tick", "world", "Alice move 10 64 10 0 0", "tick 20", "Alice right-click", "world");
+                "Alice move 10.5 64 10.5 90 0", "set 7 64 10 STONE", "tick 20", "world", "Alice right-click", "world");
         String[] parts = out.split("entity 1 PLAYER");
         assertTrue(out.contains("console: Unknown command: ncp exempt Alice all\nconsole: Unknown command: ncp unexempt Alice all\nAlice hears FIZZ\nAlice right-click 12 64 12: cancelled"), out);
         assertTrue(parts[0].contains("block STONE:3 at 10.0 64.0 13.0") && !parts[0].contains("12.0 64.0 12.0"), parts[0]);
         assertTrue(out.contains("Alice: \u00a76[GravityGun] \u00a7cThis block is being held by a GravityGun.\nAlice break 10 64 13: cancelled"), out);
         assertTrue(out.contains("suffocate 2: cancelled\n3 takes 1.0 suffocation damage"), out);
         assertTrue(parts[1].contains("block STONE:3 at 7.0 65.0 10.0") && !parts[1].contains("at 10.0 64.0 13.0"), parts[1]);
-        assertTrue(out.contains("falling block STONE:3 at 10.0 64.0 13.0 is entity 4\nAlice hears ENDERDRAGON_HIT"), out);
-        assertFalse(parts[2].contains("\nblock STONE:3"), parts[2]);
+        assertTrue(out.contains("falling block STONE:3 at 7.0 65.0 10.0 is entity 4\nAlice hears ENDERDRAGON_HIT"), out);
+        assertTrue(parts[2].contains("block STONE:0 at 7.0 64.0 10.0") && !parts[2].contains("\nblock STONE:3"), parts[2]);
     }
 
     @Test
@@ -162,10 +162,11 @@ class GravityGunTest
     void throwBlocksAtTheGunsSpeeds() throws Exception
     {
         String out = run("op Alice", "join Alice 10 64 10", "Alice /gg", "Alice /gg super", "Alice right-click 10 63 12", "Alice right-click 10 63 11", "tick", "Alice left-click",
-                "tick 20", "Alice slot 1", "Alice right-click 10 63 11", "tick", "Alice left-click", "world");
+                "tick 20", "Alice slot 1", "Alice right-click 10 63 11", "set 10 64 13 STONE", "tick", "Alice left-click", "world");
         assertEquals(1, out.split("FIZZ", -1).length - 2, out);
         assertTrue(out.contains("falling block STONE:0 at 10.0 64.0 13.0 is entity 2\nAlice hears EXPLODE"), out);
-        assertTrue(out.contains("entity 2 FALLING_BLOCK at 10.0 64.0 13.0 velocity 0.0 0.0 2.0") && out.contains("entity 3 FALLING_BLOCK at 10.0 64.0 13.0 velocity 0.0 0.0 5.0"), out);
+        assertTrue(out.contains("entity 2 FALLING_BLOCK at 10.0 64.0 13.0 velocity 0.0 0.0 2.0") && out.contains("entity 3 FALLING_BLOCK at 10.0 65.0 13.0 velocity 0.0 0.0 5.0"), out);
+        assertTrue(out.contains("block STONE:0 at 10.0 64.0 13.0"), out);
 
         settings("DenyThrowing: true\n");
         out = run("op Alice", "join Alice 10 64 10", "Alice /gg", "Alice right-click 10 63 12", "tick", "Alice left-click");
