@@ -541,7 +541,7 @@ public class GravityGun extends JavaPlugin implements Listener
             {
                 // Only a normal gun in hand within 5 blocks is upgraded. Type and name both change
                 // so isGravityGun sees a supercharged gun.
-                if(player.getItemInHand().getType() == Material.GOLD_BARDING && player.getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("GravityGun"))
+                if(player.getItemInHand().getType() == Material.GOLD_BARDING && "GravityGun".equalsIgnoreCase(player.getItemInHand().getItemMeta().getDisplayName()))
                 {
                     player.getItemInHand().setType(Material.DIAMOND_BARDING);
                     ItemMeta meta = player.getItemInHand().getItemMeta();
@@ -594,7 +594,7 @@ public class GravityGun extends JavaPlugin implements Listener
         if(event.getAction() == Action.RIGHT_CLICK_BLOCK)
         {
             Location loc = event.getClickedBlock().getLocation();
-            if(event.getPlayer().hasPermission("GravityGun.use") && ((event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING && event.getPlayer().getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("GravityGun")) || (event.getPlayer().getItemInHand().getType() == Material.DIAMOND_BARDING && event.getPlayer().getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("Supercharged GravityGun"))))
+            if(event.getPlayer().hasPermission("GravityGun.use") && ((event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING && "GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName())) || (event.getPlayer().getItemInHand().getType() == Material.DIAMOND_BARDING && "Supercharged GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName()))))
             {
                 if(!(event.getPlayer().hasPermission("GravityGun.blocks")))
                 {
@@ -705,7 +705,7 @@ public class GravityGun extends JavaPlugin implements Listener
 
                 FallingBlock sand = loc.getWorld().spawnFallingBlock(loc, block.getType(), block.getData());
                 //Supercharged guns throw harder
-                if(event.getPlayer().getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("GravityGun"))
+                if(isGravityGun(event.getPlayer().getItemInHand()) && event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING)
                 {
                     sand.setVelocity(event.getPlayer().getLocation().getDirection().multiply(2));
                 }
@@ -723,7 +723,7 @@ public class GravityGun extends JavaPlugin implements Listener
             else if(!players.get(event.getPlayer().getUniqueId()).entity)
             {
                 //Launch nearby entities away from the player
-                if(event.getPlayer().hasPermission("GravityGun.use") && ((event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING && event.getPlayer().getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("GravityGun")) || (event.getPlayer().getItemInHand().getType() == Material.DIAMOND_BARDING && event.getPlayer().getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("Supercharged GravityGun"))))
+                if(event.getPlayer().hasPermission("GravityGun.use") && ((event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING && "GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName())) || (event.getPlayer().getItemInHand().getType() == Material.DIAMOND_BARDING && "Supercharged GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName()))))
                 {
                     event.setCancelled(true);
                     boolean launched = false;
@@ -787,7 +787,7 @@ public class GravityGun extends JavaPlugin implements Listener
                 {
                     if(entity.getEntityId() == players.get(event.getPlayer().getUniqueId()).entityId)
                     {
-                        if(event.getPlayer().getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("GravityGun"))
+                        if(isGravityGun(event.getPlayer().getItemInHand()) && event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING)
                         {
                             entity.setVelocity(event.getPlayer().getLocation().getDirection().multiply(2));
                         }
