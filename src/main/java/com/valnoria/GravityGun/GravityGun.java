@@ -968,6 +968,7 @@ public class GravityGun extends JavaPlugin implements Listener
             {
                 ret += line;
             }
+            in.close();
         }
         catch(Exception ex)
         {
