@@ -258,6 +258,11 @@ public class GravityGun extends JavaPlugin implements Listener
     @EventHandler
     void onPlayerQuit(PlayerQuitEvent event)
     {
+        // A held block is dropped, so its spot does not stay protected after the player leaves.
+        if(players.get(event.getPlayer().getUniqueId()).blockHolding != Material.AIR)
+        {
+            dropBlock(event.getPlayer());
+        }
         players.remove(event.getPlayer().getUniqueId());
     }
     

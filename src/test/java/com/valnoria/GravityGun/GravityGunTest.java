@@ -126,6 +126,9 @@ class GravityGunTest
         assertTrue(parts[1].contains("block STONE:3 at 7.0 65.0 10.0") && !parts[1].contains("at 10.0 64.0 13.0"), parts[1]);
         assertTrue(out.contains("falling block STONE:3 at 7.0 65.0 10.0 is entity 4\nAlice hears ENDERDRAGON_HIT"), out);
         assertTrue(parts[2].contains("block STONE:0 at 7.0 64.0 10.0") && !parts[2].contains("\nblock STONE:3"), parts[2]);
+
+        out = run("op Alice", "join Alice 10 64 10", "Alice /gg", "Alice right-click 10 63 12", "tick", "quit Alice", "join Bob", "Bob break 10 64 13", "world");
+        assertFalse(out.contains("Bob break 10 64 13: cancelled") || out.contains("\nblock STONE:0 at 10.0 64.0 13.0"), out);
     }
 
     @Test
