@@ -546,7 +546,7 @@ public class GravityGun extends JavaPlugin implements Listener
             {
                 // Only a normal gun in hand within 5 blocks is upgraded. Type and name both change
                 // so isGravityGun sees a supercharged gun.
-                if(player.getItemInHand().getType() == Material.GOLD_BARDING && "GravityGun".equalsIgnoreCase(player.getItemInHand().getItemMeta().getDisplayName()))
+                if(isGravityGun(player.getItemInHand()) && player.getItemInHand().getType() == Material.GOLD_BARDING)
                 {
                     player.getItemInHand().setType(Material.DIAMOND_BARDING);
                     ItemMeta meta = player.getItemInHand().getItemMeta();
@@ -599,7 +599,7 @@ public class GravityGun extends JavaPlugin implements Listener
         if(event.getAction() == Action.RIGHT_CLICK_BLOCK)
         {
             Location loc = event.getClickedBlock().getLocation();
-            if(event.getPlayer().hasPermission("GravityGun.use") && ((event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING && "GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName())) || (event.getPlayer().getItemInHand().getType() == Material.DIAMOND_BARDING && "Supercharged GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName()))))
+            if(event.getPlayer().hasPermission("GravityGun.use") && isGravityGun(event.getPlayer().getItemInHand()))
             {
                 if(!(event.getPlayer().hasPermission("GravityGun.blocks")))
                 {
@@ -728,7 +728,7 @@ public class GravityGun extends JavaPlugin implements Listener
             else if(!players.get(event.getPlayer().getUniqueId()).entity)
             {
                 //Launch nearby entities away from the player
-                if(event.getPlayer().hasPermission("GravityGun.use") && ((event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING && "GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName())) || (event.getPlayer().getItemInHand().getType() == Material.DIAMOND_BARDING && "Supercharged GravityGun".equalsIgnoreCase(event.getPlayer().getItemInHand().getItemMeta().getDisplayName()))))
+                if(event.getPlayer().hasPermission("GravityGun.use") && isGravityGun(event.getPlayer().getItemInHand()))
                 {
                     event.setCancelled(true);
                     boolean launched = false;
