@@ -536,7 +536,7 @@ public class GravityGun extends JavaPlugin implements Listener
     }
     
     @EventHandler
-    public void onLightningString(LightningStrikeEvent event)
+    public void onLightningStrike(LightningStrikeEvent event)
     {
         // Players come from the strike's own world, so distance() never compares locations across
         // worlds.
