@@ -236,22 +236,22 @@ public class GravityGun extends JavaPlugin implements Listener
      */
     public class CommandRunnable implements Runnable
     {
-        private UUID effect;
+        private UUID playerId;
         
-        public CommandRunnable(UUID setEffect)
+        public CommandRunnable(UUID setPlayerId)
         {
-            effect = setEffect;
+            playerId = setPlayerId;
         }
         
         @Override
         public void run()
         {
-            getServer().getPlayer(effect).sendMessage("");
-            getServer().getPlayer(effect).sendMessage("\u00a7c\u00a7l-=-=-=-=-=-=-=-=-=-=-=-");
-            getServer().getPlayer(effect).sendMessage("\u00a76" + getDescription().getName() + " has an update!");
-            getServer().getPlayer(effect).sendMessage("\u00a76You can download it here: http://download.example/gravitygun");
-            getServer().getPlayer(effect).sendMessage("\u00a7c\u00a7l-=-=-=-=-=-=-=-=-=-=-=-");
-            getServer().getPlayer(effect).sendMessage("");
+            getServer().getPlayer(playerId).sendMessage("");
+            getServer().getPlayer(playerId).sendMessage("\u00a7c\u00a7l-=-=-=-=-=-=-=-=-=-=-=-");
+            getServer().getPlayer(playerId).sendMessage("\u00a76" + getDescription().getName() + " has an update!");
+            getServer().getPlayer(playerId).sendMessage("\u00a76You can download it here: http://download.example/gravitygun");
+            getServer().getPlayer(playerId).sendMessage("\u00a7c\u00a7l-=-=-=-=-=-=-=-=-=-=-=-");
+            getServer().getPlayer(playerId).sendMessage("");
         }
     }
     
