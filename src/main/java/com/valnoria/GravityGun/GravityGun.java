@@ -207,11 +207,11 @@ public class GravityGun extends JavaPlugin implements Listener
         // entries here.
         for(Player player : this.getServer().getOnlinePlayers())
         {
-            PlayerInfo temp =  new PlayerInfo();
-            temp.name = player.getName();
-            temp.blockHolding = Material.AIR;
-            temp.loc = player.getLocation();
-            players.put(player.getUniqueId(), temp);
+            PlayerInfo info = new PlayerInfo();
+            info.name = player.getName();
+            info.blockHolding = Material.AIR;
+            info.loc = player.getLocation();
+            players.put(player.getUniqueId(), info);
         }
     }
     
@@ -223,11 +223,11 @@ public class GravityGun extends JavaPlugin implements Listener
     @EventHandler
     void onPlayerJoin(PlayerJoinEvent event)
     {
-        PlayerInfo temp =  new PlayerInfo();
-        temp.name = event.getPlayer().getName();
-        temp.blockHolding = Material.AIR;
-        temp.loc = event.getPlayer().getLocation();
-        players.put(event.getPlayer().getUniqueId(), temp);
+        PlayerInfo info = new PlayerInfo();
+        info.name = event.getPlayer().getName();
+        info.blockHolding = Material.AIR;
+        info.loc = event.getPlayer().getLocation();
+        players.put(event.getPlayer().getUniqueId(), info);
     }
     
     /**
