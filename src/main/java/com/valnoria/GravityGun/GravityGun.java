@@ -708,15 +708,15 @@ public class GravityGun extends JavaPlugin implements Listener
                 loc = players.get(event.getPlayer().getUniqueId()).blockLoc;
                 Block block = loc.getBlock();
 
-                FallingBlock sand = loc.getWorld().spawnFallingBlock(loc, block.getType(), block.getData());
+                FallingBlock fallingBlock = loc.getWorld().spawnFallingBlock(loc, block.getType(), block.getData());
                 //Supercharged guns throw harder
                 if(isGravityGun(event.getPlayer().getItemInHand()) && event.getPlayer().getItemInHand().getType() == Material.GOLD_BARDING)
                 {
-                    sand.setVelocity(event.getPlayer().getLocation().getDirection().multiply(2));
+                    fallingBlock.setVelocity(event.getPlayer().getLocation().getDirection().multiply(2));
                 }
                 else
                 {
-                    sand.setVelocity(event.getPlayer().getLocation().getDirection().multiply(5));
+                    fallingBlock.setVelocity(event.getPlayer().getLocation().getDirection().multiply(5));
                 }
                 loc.getBlock().setType(Material.AIR);
                 blockLocs.remove(loc);
