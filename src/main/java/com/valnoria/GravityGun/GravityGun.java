@@ -622,7 +622,7 @@ public class GravityGun extends JavaPlugin implements Listener
                     // Type and data are captured before the block is removed and are restored
                     // later by onTick.
                     Material type = event.getClickedBlock().getType();
-                    Byte data = event.getClickedBlock().getData();
+                    byte data = event.getClickedBlock().getData();
 
                     // Checked after cancelling, so refused blocks are also not opened or used by
                     // the click.
@@ -735,11 +735,9 @@ public class GravityGun extends JavaPlugin implements Listener
                     
                     Player player = event.getPlayer();
                     // Covers a box reaching 10 blocks along each axis from the player.
-                    for(Entity e: player.getNearbyEntities(10.0, 10.0, 10.0))
+                    for(Entity target : player.getNearbyEntities(10.0, 10.0, 10.0))
                     {
-                        final Entity target = e;
-
-                        if (noCitizens && e.hasMetadata("NPC"))
+                        if (noCitizens && target.hasMetadata("NPC"))
                         {
                             getLogger().info("blocked");
                             continue;
@@ -947,14 +945,11 @@ public class GravityGun extends JavaPlugin implements Listener
      */
     private Vector getVector(Entity entity)
     {
-        Vector vec;
         if (entity instanceof Player)
         {
-            vec = ((Player) entity).getEyeLocation().toVector();
-            return vec;
+            return ((Player) entity).getEyeLocation().toVector();
         }
-        vec = entity.getLocation().toVector();
-        return vec;
+        return entity.getLocation().toVector();
     }
     
     /**
