@@ -313,7 +313,7 @@ public class GravityGun extends JavaPlugin implements Listener
             if(players.get(player.getUniqueId()).blockHolding != Material.AIR)
             {
                 // Restores the held block's previous spot to oldBlock and forgets it before
-                // choosing the new spot. The shown code only ever sets oldBlock to AIR.
+                // choosing the new spot. Only AIR is ever stored in oldBlock.
                 this.getServer().getWorld(players.get(player.getUniqueId()).blockLoc.getWorld().getName()).getBlockAt(players.get(player.getUniqueId()).blockLoc).setType(players.get(player.getUniqueId()).oldBlock);
                 blockLocs.remove(players.get(player.getUniqueId()).blockLoc);
                 Location loc = player.getLocation();
@@ -651,7 +651,6 @@ public class GravityGun extends JavaPlugin implements Listener
                     // (AIR) before placing the held copy.
                     players.get(event.getPlayer().getUniqueId()).blockLoc = loc;
                     players.get(event.getPlayer().getUniqueId()).oldBlock = Material.AIR;
-                    players.get(event.getPlayer().getUniqueId()).blockLoc = loc;
 
                     event.getClickedBlock().setType(Material.AIR);
                     event.getPlayer().playSound(event.getPlayer().getLocation(), Sound.FIZZ, 10.0f, 1.0f);
@@ -759,8 +758,6 @@ public class GravityGun extends JavaPlugin implements Listener
                         
                         // Speed falls off with distance d as (10 - d)/2. For example, d = 4 gives
                         // -3, so speed 3 away from the player.
-                        target.setVelocity(l.getDirection().multiply((10 - (l.distance(player.getLocation()))) / 2 * -1));
-                        
                         target.setVelocity(l.getDirection().multiply((10 - (l.distance(player.getLocation()))) / 2 * -1));
                         
                         // Overrides the vertical part so every launched entity gets an upward push
