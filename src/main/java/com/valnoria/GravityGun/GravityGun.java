@@ -558,27 +558,12 @@ public class GravityGun extends JavaPlugin implements Listener
     }
     
     /**
-     * Drops the held block from blockLoc, where onTick placed it, which may be above the 3-block
-     * spot worked out here. It reads type and data from the world rather than from blockHolding.
+     * Drops the held block from blockLoc, where onTick placed it. It reads type and data from the
+     * world rather than from blockHolding.
      */
     public void dropBlock(Player player)
     {
-        Location loc = player.getLocation();
-        for(int i = 0; i < 3; i++)
-        {
-            loc.setX(loc.getX() + (Math.cos(Math.toRadians(player.getLocation().getYaw() + 90)))*i);
-            loc.setZ(loc.getZ() + (Math.sin(Math.toRadians(player.getLocation().getYaw() + 90)))*i);
-
-            if(loc.getY() + i / Math.tan(Math.toRadians(player.getLocation().getPitch() - 90)) < 256)
-            {
-                loc.setY(loc.getY() + i / Math.tan(Math.toRadians(player.getLocation().getPitch() - 90)));
-            }
-            else
-            {
-                loc.setY(player.getLocation().getY());
-            }
-        }
-        loc = players.get(player.getUniqueId()).blockLoc;
+        Location loc = players.get(player.getUniqueId()).blockLoc;
         
         Block block = loc.getBlock();
 
@@ -688,23 +673,8 @@ public class GravityGun extends JavaPlugin implements Listener
             //Throw the block
             if(players.get(event.getPlayer().getUniqueId()).blockHolding != Material.AIR)
             {
-                Location loc = event.getPlayer().getLocation();
-                for(int i = 0; i < 3; i++)
-                {
-                    loc.setX(loc.getX() + (Math.cos(Math.toRadians(event.getPlayer().getLocation().getYaw() + 90)))*i);
-                    loc.setZ(loc.getZ() + (Math.sin(Math.toRadians(event.getPlayer().getLocation().getYaw() + 90)))*i);
-                    
-                    if(loc.getY() + i / Math.tan(Math.toRadians(event.getPlayer().getLocation().getPitch() - 90)) < 256)
-                    {
-                        loc.setY(loc.getY() + i / Math.tan(Math.toRadians(event.getPlayer().getLocation().getPitch() - 90)));
-                    }
-                    else
-                    {
-                        loc.setY(event.getPlayer().getLocation().getY());
-                    }
-                }
                 // Throws the held block from where onTick placed it.
-                loc = players.get(event.getPlayer().getUniqueId()).blockLoc;
+                Location loc = players.get(event.getPlayer().getUniqueId()).blockLoc;
                 Block block = loc.getBlock();
 
                 FallingBlock fallingBlock = loc.getWorld().spawnFallingBlock(loc, block.getType(), block.getData());
